@@ -46,6 +46,15 @@ public class GameMidlet extends MIDlet implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
-        lastCommand = c;
+        synchronized (GameMidlet.class) {
+            lastCommand = c;
+        }
+    }
+
+    //забрать команду и очистить ее одним шагом, чтобы commandAction не вклинился между ними
+    public static synchronized Command takeCommand() {
+        Command c = lastCommand;
+        lastCommand = null;
+        return c;
     }
 }

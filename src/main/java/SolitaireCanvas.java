@@ -224,8 +224,7 @@ public class SolitaireCanvas extends Canvas
 
         //ждем выбора
         do {
-            cm03 = GameMidlet.lastCommand;
-            GameMidlet.lastCommand = null;
+            cm03 = GameMidlet.takeCommand();
         } while ((cm03 == null ? 0 : -1) == 0);
 
         // Commands are compared by identity, so only the object added to the alert counts.
@@ -943,8 +942,7 @@ public class SolitaireCanvas extends Canvas
         GameMidlet.currentDisplayable.addCommand(cancel);
 
         do {
-            menuCommand = GameMidlet.lastCommand;
-            GameMidlet.lastCommand = null;
+            menuCommand = GameMidlet.takeCommand();
 
             if ((menuCommand != OK ? 0 : -1) != 0) {
                 snd = (GameMidlet.list.isSelected(soundNum) ? -1 : 0);
@@ -996,8 +994,7 @@ public class SolitaireCanvas extends Canvas
         GameMidlet.currentDisplayable.addCommand(cancel);
 
         do {
-            menuCommand = GameMidlet.lastCommand;
-            GameMidlet.lastCommand = null;
+            menuCommand = GameMidlet.takeCommand();
 
             if ((menuCommand != OK ? 0 : -1) != 0) {
                 selected = GameMidlet.list.getSelectedIndex();
@@ -1059,8 +1056,7 @@ public class SolitaireCanvas extends Canvas
         canvas.repaint();
         canvas.serviceRepaints();
         do {
-            c02 = GameMidlet.lastCommand;
-            GameMidlet.lastCommand = null;
+            c02 = GameMidlet.takeCommand();
         } while ((c02 != c01 ? 0 : -1) == 0);
         GameMidlet.currentDisplayable.removeCommand(c01);
         addcommands();
@@ -1101,8 +1097,7 @@ public class SolitaireCanvas extends Canvas
             key = keyCode;
             keyCode = 0;
             userAction = (key != 0 ? canvas.getGameAction(key) : 0);
-            c03 = GameMidlet.lastCommand;
-            GameMidlet.lastCommand = null;
+            c03 = GameMidlet.takeCommand();
             if (((userAction != Canvas.LEFT ? 0 : -1) & (tab <= 0 ? 0 : -1)) != 0) {
                 tab--;
                 redraw = 1;
@@ -1270,8 +1265,7 @@ public class SolitaireCanvas extends Canvas
 
             userAction = (key != 0 ? canvas.getGameAction(key) : 0);
 
-            c02 = GameMidlet.lastCommand;
-            GameMidlet.lastCommand = null;
+            c02 = GameMidlet.takeCommand();
 
             //выбор вкладки
             if (((userAction != Canvas.LEFT ? 0 : -1) & (tab <= 0 ? 0 : -1)) != 0) {
@@ -1744,8 +1738,7 @@ public class SolitaireCanvas extends Canvas
         //главный цикл
         do {
             // lastCommand is taken and cleared on each pass, so a command acts once.
-            curcmd = GameMidlet.lastCommand;
-            GameMidlet.lastCommand = null;
+            curcmd = GameMidlet.takeCommand();
 
             if (((curcmd != cmd01 ? 0 : -1) & (inbnk <= 0 ? 0 : -1)) != 0) {
                 give();
