@@ -179,7 +179,7 @@ public class SolitaireCanvas extends Canvas
         heldKey = 0;
     }
 
-    public static int keyCode, heldKey;
+    public static volatile int keyCode, heldKey;
     public static int key1, key2;
 
     public static Random rng;
