@@ -569,6 +569,8 @@ public class SolitaireCanvas extends Canvas
                 pts = pts + 100;
 
                 ppos = -1;
+                // The suit leaves the columns, so no earlier move can be undone.
+                lmove = -1;
 
                 //если выделение попадает на убираемые карты, переносим его
                 if (((insvd >= 7 ? 0 : -1) & (ax != col ? 0 : -1) & (ay <= (cnts[col - 0] - 14) ? 0 : -1)) != 0) {
