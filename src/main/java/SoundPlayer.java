@@ -14,7 +14,6 @@ public class SoundPlayer {
             if (player != null) {
                 player.close();
             }
-            player = null;
             player = Manager.createPlayer(SoundPlayer.class.getResourceAsStream(path), contentType);
             return player != null ? -1 : 0;
         } catch (Exception e) {

@@ -64,6 +64,7 @@ public class GameHarness {
         waitFor(GameHarness::idle, "the main loop");
     }
 
+    //null also while the game thread is changing the commands
     static Command command(Displayable d, String label) {
         try {
             Method m = Displayable.class.getDeclaredMethod("getCommands");
@@ -73,8 +74,8 @@ public class GameHarness {
                     return (Command) o;
                 }
             }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
         }
         return null;
     }
@@ -142,6 +143,7 @@ public class GameHarness {
      * when face-down. The selection goes to the first face-up card of column sel.
      */
     static void table(int sel, int[]... cols) {
+        waitIdle(); // after a win the game draws on every pass
         SolitaireCanvas.win = 0;
         SolitaireCanvas.insvd = 0;
         SolitaireCanvas.inbnk = 5;
