@@ -48,9 +48,10 @@ public class GameHarness {
         }
     }
 
+    //диалог готов, когда добавлены обе его команды (после пунктов списка)
     static boolean dialog(String title) {
         Displayable d = GameMidlet.currentDisplayable;
-        return d != null && title.equals(d.getTitle());
+        return d != null && title.equals(d.getTitle()) && commands(d).size() == 2;
     }
 
     //игровой поток спит в конце прохода главного цикла
@@ -64,18 +65,22 @@ public class GameHarness {
         waitFor(GameHarness::idle, "the main loop");
     }
 
-    //null also while the game thread is changing the commands
-    static Command command(Displayable d, String label) {
+    //команды экрана; пусто, пока игровой поток их меняет
+    static Vector<?> commands(Displayable d) {
         try {
             Method m = Displayable.class.getDeclaredMethod("getCommands");
             m.setAccessible(true);
-            for (Object o : (Vector<?>) m.invoke(d)) {
-                if (((Command) o).getLabel().equals(label)) {
-                    return (Command) o;
-                }
-            }
+            return (Vector<?>) m.invoke(d);
         } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
+            return new Vector<Object>();
+        }
+    }
+
+    static Command command(Displayable d, String label) {
+        for (Object o : commands(d)) {
+            if (((Command) o).getLabel().equals(label)) {
+                return (Command) o;
+            }
         }
         return null;
     }

@@ -284,12 +284,12 @@ public class GameTest extends GameHarness {
         stableScreen(first, true);
 
         choose("Сброс");
-        waitFor(() -> GameMidlet.currentDisplayable instanceof Alert, "the confirmation");
+        waitFor(() -> command(GameMidlet.currentDisplayable, "Нет") != null, "the confirmation");
         choose("Нет");
         waitFor(() -> GameMidlet.currentDisplayable == SolitaireCanvas.canvas, "the statistics");
         assertEquals(15, SolitaireCanvas.stat[14]);
         choose("Сброс");
-        waitFor(() -> GameMidlet.currentDisplayable instanceof Alert, "the confirmation");
+        waitFor(() -> command(GameMidlet.currentDisplayable, "Нет") != null, "the confirmation");
         choose("Да");
         waitFor(() -> GameMidlet.currentDisplayable == SolitaireCanvas.canvas, "the statistics");
         assertArrayEquals(new int[15], SolitaireCanvas.stat);
