@@ -21,9 +21,7 @@ public class ExitTest extends GameHarness {
         choose("OK");
         waitIdle();
         table(0, new int[] {107}, new int[] {208});
-        press(FIRE);
-        press(RIGHT);
-        press(FIRE);
+        move(1);
         SolitaireCanvas.stat[0] = 777;
         send(SolitaireCanvas.cmd03);
         waitFor(() -> gameThread.getState() == Thread.State.TERMINATED, "the game to end");

@@ -121,6 +121,15 @@ public class GameHarness {
         waitIdle();
     }
 
+    //взять выбранные карты, сдвинуть стрелку на steps стопок и положить
+    static void move(int steps) {
+        press(FIRE);
+        for (int i = 0; i < Math.abs(steps); i++) {
+            press(steps > 0 ? RIGHT : LEFT);
+        }
+        press(FIRE);
+    }
+
     static int onTable() {
         int n = 0;
         for (int c = 0; c < 10; c++) {

@@ -23,15 +23,6 @@ public class GameTest extends GameHarness {
         difficulty(0);
     }
 
-    //взять выбранные карты, сдвинуть стрелку на steps стопок и положить
-    static void move(int steps) {
-        press(FIRE);
-        for (int i = 0; i < Math.abs(steps); i++) {
-            press(steps > 0 ? RIGHT : LEFT);
-        }
-        press(FIRE);
-    }
-
     @Test
     public void selectionMovesOverNonEmptyColumnsAndUpOnlyOverFaceUpCards() {
         table(0, new int[] {-105, 104, 103}, new int[0], new int[] {109});
