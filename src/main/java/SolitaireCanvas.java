@@ -1715,6 +1715,7 @@ public class SolitaireCanvas extends Canvas
         // game is -1 before the dialog and stays -1 only if it is closed with Выход.
         changecomplexity(-1);
         if ((game != -1 ? 0 : -1) != 0) {
+            RecordUtil.close(rs);
             GameMidlet.midlet.destroyApp(true);
             // A thread joining itself waits forever, so after destroyApp this thread stops here
             // and never starts a game.
@@ -1774,9 +1775,15 @@ public class SolitaireCanvas extends Canvas
                     }
                     startnewgame();
                 } else if ((curcmd != cmd06 ? 0 : -1) != 0) {
-                    // A new game starts after this dialog whichever command closed it.
+                    // Only OK, which picks a level, starts a new game; Отмена keeps the game.
+                    int level = game;
+                    game = -1;
                     changecomplexity(0);
-                    startnewgame();
+                    if ((game != -1 ? 0 : -1) != 0) {
+                        game = level;
+                    } else {
+                        startnewgame();
+                    }
                 } else if ((curcmd != cmd07 ? 0 : -1) != 0) {
                     showstat();
                 } else if ((curcmd != cmd08 ? 0 : -1) != 0) {

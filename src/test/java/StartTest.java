@@ -36,13 +36,13 @@ public class StartTest extends GameHarness {
             assertEquals(e[1], suits());
             assertEquals(54, onTable());
         }
-        // Отмена keeps the difficulty and still deals
+        // Отмена keeps the difficulty and the game
         SolitaireCanvas.pts = 0;
         send(SolitaireCanvas.cmd06);
         waitFor(() -> dialog("Сложность игры"), "the difficulty list");
         choose("Отмена");
         waitIdle();
         assertEquals(2, SolitaireCanvas.game);
-        assertEquals(500, SolitaireCanvas.pts);
+        assertEquals(0, SolitaireCanvas.pts);
     }
 }
