@@ -264,8 +264,8 @@ public class SolitaireCanvas extends Canvas
         // / count, capped at 8. An empty column would divide by zero, so it gets 8. Example: up to
         // 14 cards keep 8, 15 give 7, 20 give 5.
         step = 0;
-        if ((cnts[col - 0] <= 0 ? 0 : -1) != 0) {
-            step = 117 / cnts[col - 0];
+        if ((cnts[col] <= 0 ? 0 : -1) != 0) {
+            step = 117 / cnts[col];
         } else {
             step = 8;
         }
@@ -276,7 +276,7 @@ public class SolitaireCanvas extends Canvas
         // Only the cards above row are summed, so row 0 sits at y 4 whatever its face. Example:
         // three face-down cards then face-up ones with step 8 put row 4 at 4 + 3 * 2 + 8 = 18.
         for (c = 0; (c <= (row - 1)); c++) {
-            if (crds[col * 48 + c - 0].vis != 0) {
+            if (crds[col * 48 + c].vis != 0) {
                 w = step;
                 result = result + w;
             } else {
@@ -359,18 +359,18 @@ public class SolitaireCanvas extends Canvas
         // Only a face-up card at row gets a frame or is restored. Removing the frame means
         // repainting every card from row to the bottom, since later cards overlap the framed one;
         // an empty column instead gets its 15 by 23 slot area copied back from img.
-        if (crds[col * 48 + row - 0].vis != 0) {
+        if (crds[col * 48 + row].vis != 0) {
             if (highlight != 0) {
                 graphics.drawImage(states[5 - 1], col * 17 + 4, getcrdofs(col, row), Graphics.TOP | Graphics.LEFT);
             } else {
-                if ((cnts[col - 0] != 0 ? 0 : -1) != 0) {
+                if ((cnts[col] != 0 ? 0 : -1) != 0) {
 
                     //пустая стопка - восстанавливаем фон из буфера
                     colImg = ImageUtil.crop(img, 17 * col + 4, 4, 15, 23);
                     graphics.drawImage(colImg, 17 * col + 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    for (c = row; (c <= (cnts[col - 0] - 1)); c++) {
-                        drawcard(crds[col * 48 + c - 0], col, c, -1, -1);
+                    for (c = row; (c <= (cnts[col] - 1)); c++) {
+                        drawcard(crds[col * 48 + c], col, c, -1, -1);
                     }
                 }
             }
@@ -386,12 +386,12 @@ public class SolitaireCanvas extends Canvas
 
         // Needs a nonempty column and a nonzero vis on the selected card. Erasing repaints from ay
         // to the bottom, because cards below overlap the frame.
-        if (((cnts[ax - 0] <= 0 ? 0 : -1) & crds[ax * 48 + ay - 0].vis) != 0) {
+        if (((cnts[ax] <= 0 ? 0 : -1) & crds[ax * 48 + ay].vis) != 0) {
             if (obverse != 0) {
                 graphics.drawImage(states[4 - 1], ax * 17 + 4, getcrdofs(ax, ay), Graphics.TOP | Graphics.LEFT);
             } else {
-                for (c = ay; (c <= (cnts[ax - 0] - 1)); c++) {
-                    drawcard(crds[ax * 48 + c - 0], ax, c, -1, -1);
+                for (c = ay; (c <= (cnts[ax] - 1)); c++) {
+                    drawcard(crds[ax * 48 + c], ax, c, -1, -1);
                 }
             }
         }
@@ -408,10 +408,10 @@ public class SolitaireCanvas extends Canvas
         // from img. For an empty column getcrdofs gets row -1 and returns 4.
         if ((ppos <= -1 ? 0 : -1) != 0) {
             if (erase != 0) {
-                graphics.drawImage(ptr, 17 * ppos + 9, getcrdofs(ppos, cnts[ppos - 0] - 1) + 26, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(ptr, 17 * ppos + 9, getcrdofs(ppos, cnts[ppos] - 1) + 26, Graphics.TOP | Graphics.LEFT);
             } else {
-                colImg = ImageUtil.crop(img, 17 * ppos + 9, getcrdofs(ppos, cnts[ppos - 0] - 1) + 26, 5, 5);
-                graphics.drawImage(colImg, 17 * ppos + 9, getcrdofs(ppos, cnts[ppos - 0] - 1) + 26, Graphics.TOP | Graphics.LEFT);
+                colImg = ImageUtil.crop(img, 17 * ppos + 9, getcrdofs(ppos, cnts[ppos] - 1) + 26, 5, 5);
+                graphics.drawImage(colImg, 17 * ppos + 9, getcrdofs(ppos, cnts[ppos] - 1) + 26, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -437,18 +437,18 @@ public class SolitaireCanvas extends Canvas
         for (c2 = 0; (c2 <= (inbnk - 1)); c2++) {
             // Only the top card of each remaining deal row is drawn, index row * 10 + 9; rows were
             // created at x 158 - row * 3, so the piles step 3 px leftward.
-            drawcard(bank[c2 * 10 + 9 - 0], -1, -1, -1, -1);
+            drawcard(bank[c2 * 10 + 9], -1, -1, -1, -1);
         }
 
         //стопки на столе
         for (c2 = 0; (c2 <= 9); c2++) {
-            if ((cnts[c2 - 0] != 0 ? 0 : -1) != 0) {
+            if ((cnts[c2] != 0 ? 0 : -1) != 0) {
 
                 //пустая ячейка
                 graphics.drawImage(states[3 - 1], 17 * c2 + 4, 4, Graphics.TOP | Graphics.LEFT);
             } else {
-                for (c1 = 0; (c1 <= (cnts[c2 - 0] - 1)); c1++) {
-                    drawcard(crds[c2 * 48 + c1 - 0], c2, c1, -1, -1);
+                for (c1 = 0; (c1 <= (cnts[c2] - 1)); c1++) {
+                    drawcard(crds[c2 * 48 + c1], c2, c1, -1, -1);
                 }
             }
         }
@@ -456,7 +456,7 @@ public class SolitaireCanvas extends Canvas
         //собранные стопки
         for (c2 = 0; (c2 <= (insvd - 1)); c2++) {
             // Slot 12 of each 13-card block is the card shown for that finished suit.
-            drawcard(svd[c2 * 13 + 12 - 0], -1, -1, -1, -1);
+            drawcard(svd[c2 * 13 + 12], -1, -1, -1, -1);
         }
 
         graphics.setColor(0xFF, 0xFF, 0xFF);
@@ -544,13 +544,13 @@ public class SolitaireCanvas extends Canvas
         // At least 13 cards are needed. The last 13 must be face-up, of one suit, each one higher
         // than the next; 13 consecutive values in 1..13 can only run from king to ace, so the top
         // is not checked on its own.
-        if ((cnts[col - 0] <= 12 ? 0 : -1) != 0) {
+        if ((cnts[col] <= 12 ? 0 : -1) != 0) {
             found = true;
 
-            for (start = cnts[col - 0] - 13; (start <= (cnts[col - 0] - 2)); start++) {
+            for (start = cnts[col] - 13; (start <= (cnts[col] - 2)); start++) {
                 // ~vis is nonzero for a face-down card; each of the other two terms is -1 when the
                 // suits differ or the values are not consecutive.
-                if ((~crds[col * 48 + start - 0].vis | (crds[col * 48 + start - 0].s == crds[col * 48 + (start + 1) - 0].s ? 0 : -1) | (crds[col * 48 + start - 0].v == (crds[col * 48 + (start + 1) - 0].v + 1) ? 0 : -1)) != 0) {
+                if ((~crds[col * 48 + start].vis | (crds[col * 48 + start].s == crds[col * 48 + (start + 1)].s ? 0 : -1) | (crds[col * 48 + start].v == (crds[col * 48 + (start + 1)].v + 1) ? 0 : -1)) != 0) {
                     found = false;
                     break;
                 }
@@ -564,7 +564,7 @@ public class SolitaireCanvas extends Canvas
                 // The count before removal; the suit occupies indexes foundationValue - 13 to
                 // foundationValue - 1. Foundations sit at x 3 + insvd * 3, so the first at 3 and
                 // the eighth at 24.
-                foundationValue = cnts[col - 0];
+                foundationValue = cnts[col];
 
                 pts = pts + 100;
 
@@ -573,27 +573,27 @@ public class SolitaireCanvas extends Canvas
                 lmove = -1;
 
                 //если выделение попадает на убираемые карты, переносим его
-                if (((insvd >= 7 ? 0 : -1) & (ax != col ? 0 : -1) & (ay <= (cnts[col - 0] - 14) ? 0 : -1)) != 0) {
+                if (((insvd >= 7 ? 0 : -1) & (ax != col ? 0 : -1) & (ay <= (cnts[col] - 14) ? 0 : -1)) != 0) {
                     // Reached only when the selection lies in the 13 cards being removed and fewer
                     // than 7 suits were done before. cnts[col] still includes the removed cards
                     // here, so cnts - 14 is the card that will become the bottom one.
-                    if ((cnts[col - 0] <= 13 ? 0 : -1) != 0) {
-                        ay = cnts[col - 0] - 14;
+                    if ((cnts[col] <= 13 ? 0 : -1) != 0) {
+                        ay = cnts[col] - 14;
                     } else {
                         // The column will be empty: look right for the first nonempty column,
                         // stopping at 10.
                         do {
                             ax++;
-                        } while ((ax <= 9 ? 0 : -1) == 0 && (cnts[ax - 0] <= 0 ? 0 : -1) == 0);
+                        } while ((ax <= 9 ? 0 : -1) == 0 && (cnts[ax] <= 0 ? 0 : -1) == 0);
 
                         // None to the right: look left instead, skipping col itself, whose count
                         // is still nonzero at this point.
                         if ((ax <= 9 ? 0 : -1) != 0) {
                             do {
                                 ax--;
-                            } while ((ax >= 0 ? 0 : -1) == 0 && ((ax == col ? 0 : -1) & (cnts[ax - 0] <= 0 ? 0 : -1)) == 0);
+                            } while ((ax >= 0 ? 0 : -1) == 0 && ((ax == col ? 0 : -1) & (cnts[ax] <= 0 ? 0 : -1)) == 0);
                         }
-                        ay = cnts[ax - 0] - 1;
+                        ay = cnts[ax] - 1;
                     }
                 }
 
@@ -610,7 +610,7 @@ public class SolitaireCanvas extends Canvas
 
                     //переносим карты собранной масти по одной, начиная с туза
 
-                    card = crds[col * 48 + (foundationValue - start) - 0];
+                    card = crds[col * 48 + (foundationValue - start)];
 
                     moved = new Card().Copy(card);
                     moved.x = col * 17 + 4;
@@ -627,18 +627,18 @@ public class SolitaireCanvas extends Canvas
 
                     moved.x = foundationLocation;
                     moved.y = 150;
-                    svd[(insvd - 1) * 13 + start - 1 - 0] = moved;
+                    svd[(insvd - 1) * 13 + start - 1] = moved;
                     // Slot 12 always holds the last card moved, so the pile shows each arriving
                     // card and ends showing the king, which also lands in its own slot 12.
-                    svd[(insvd - 1) * 13 + 12 - 0] = moved;
-                    cnts[col - 0]--;
+                    svd[(insvd - 1) * 13 + 12] = moved;
+                    cnts[col]--;
 
                     drawall();
                 }
                 // If cards remain and the new bottom one is face-down, it is turned up.
-                if ((cnts[col - 0] <= 0 ? 0 : -1) != 0 && ~crds[col * 48 + cnts[col - 0] - 1 - 0].vis != 0) {
-                    crds[col * 48 + cnts[col - 0] - 1 - 0].vis = -1;
-                    drawcard(crds[col * 48 + cnts[col - 0] - 1 - 0], col, cnts[col - 0] - 1, -1, -1);
+                if ((cnts[col] <= 0 ? 0 : -1) != 0 && ~crds[col * 48 + cnts[col] - 1].vis != 0) {
+                    crds[col * 48 + cnts[col] - 1].vis = -1;
+                    drawcard(crds[col * 48 + cnts[col] - 1], col, cnts[col] - 1, -1, -1);
                 }
                 // Eight suits of 13 make all 104 cards.
                 if ((insvd != 8 ? 0 : -1) != 0) {
@@ -648,20 +648,20 @@ public class SolitaireCanvas extends Canvas
                     win = -1;
                     // nowwn -1 means the running streak is wins. After a loss streak or with no
                     // streak, a new win streak starts at 1.
-                    if ((~nowwn[game - 0] | (nowst[game - 0] != 0 ? 0 : -1)) != 0) {
-                        nowst[game - 0] = 1;
+                    if ((~nowwn[game] | (nowst[game] != 0 ? 0 : -1)) != 0) {
+                        nowst[game] = 1;
                     } else {
-                        nowst[game - 0] = nowst[game - 0] + 1;
+                        nowst[game] = nowst[game] + 1;
                     }
-                    nowwn[game - 0] = -1;
+                    nowwn[game] = -1;
                     // Longest win streak is at game * 5 + 3, win count at + 1, best score at + 0;
                     // for game 1 these are stat[8], stat[6] and stat[5].
-                    if ((nowst[game - 0] <= stat[game * 5 + 3 - 0] ? 0 : -1) != 0) {
-                        stat[game * 5 + 3 - 0] = nowst[game - 0];
+                    if ((nowst[game] <= stat[game * 5 + 3] ? 0 : -1) != 0) {
+                        stat[game * 5 + 3] = nowst[game];
                     }
-                    stat[game * 5 + 1 - 0]++;
-                    if ((pts <= stat[game * 5 - 0] ? 0 : -1) != 0) {
-                        stat[game * 5 - 0] = pts;
+                    stat[game * 5 + 1]++;
+                    if ((pts <= stat[game * 5] ? 0 : -1) != 0) {
+                        stat[game * 5] = pts;
                     }
                     r2 = 8 + (rng.nextInt() & 0x7FFFFFFF) % 8;
                     g2 = 8 + (rng.nextInt() & 0x7FFFFFFF) % 8;
@@ -692,7 +692,7 @@ public class SolitaireCanvas extends Canvas
 
         // A deal needs every column to hold at least one card.
         for (c = 0; (c <= 9); c++) {
-            if ((cnts[c - 0] != 0 ? 0 : -1) != 0) {
+            if ((cnts[c] != 0 ? 0 : -1) != 0) {
                 emptyFound = true;
                 break;
             }
@@ -726,14 +726,14 @@ public class SolitaireCanvas extends Canvas
                 }
 
                 //к целевой стопке добавляется +1 карта
-                cnts[r - 0]++;
+                cnts[r]++;
 
                 // The copy keeps the bank card's x and y, so the flight starts at the bank pile;
                 // the card is dealt face-up.
-                card = new Card().Copy(bank[(inbnk - 1) * 10 + r - 0]);
+                card = new Card().Copy(bank[(inbnk - 1) * 10 + r]);
                 card.vis = -1;
                 targetX = 17 * r + 4;
-                targetY = getcrdofs(r, cnts[r - 0] - 1);
+                targetY = getcrdofs(r, cnts[r] - 1);
 
                 if (anim != 0) {
                     for (c = 0; (c <= 5); c++) {
@@ -745,7 +745,7 @@ public class SolitaireCanvas extends Canvas
                 }
                 // The card is stored only after its flight; the snapshot then includes it, so the
                 // next card flies over it.
-                crds[r * 48 + (cnts[r - 0] - 1) - 0] = card;
+                crds[r * 48 + (cnts[r] - 1)] = card;
                 img = ImageUtil.cropScreen(0, 0, 176, 176);
             }
 
@@ -753,7 +753,7 @@ public class SolitaireCanvas extends Canvas
             inbnk--;
 
             ax = 0;
-            ay = cnts[0 - 0] - 1;
+            ay = cnts[0] - 1;
 
             hc = 0;
             ht = 0;
@@ -805,15 +805,15 @@ public class SolitaireCanvas extends Canvas
 
         deckSize = 104;
         for (d = 0; (d <= 3); d++) {
-            cnts[d - 0] = 5;
+            cnts[d] = 5;
         }
         for (d = 4; (d <= 9); d++) {
-            cnts[d - 0] = 4;
+            cnts[d] = 4;
         }
 
         // -1 marks a deck slot not yet dealt, 0 a dealt one.
         for (d = 0; (d <= 103); d++) {
-            dck[d - 0] = -1;
+            dck[d] = -1;
         }
 
         for (d = 0; (d <= (inbnk - 1)); d++) {
@@ -829,11 +829,11 @@ public class SolitaireCanvas extends Canvas
                 suit = 1;
                 deckIndex = 0;
                 for (c = 0; (c <= 103); c++) {
-                    if (dck[c - 0] != 0) {
+                    if (dck[c] != 0) {
                         if ((deckIndex != whence ? 0 : -1) != 0) {
 
-                            bank[d * 10 + s - 0] = mkc(0, value, suit, 158 - d * 3, 150);
-                            dck[c - 0] = 0;
+                            bank[d * 10 + s] = mkc(0, value, suit, 158 - d * 3, 150);
+                            dck[c] = 0;
                             break;
                         }
                         deckIndex++;
@@ -867,7 +867,7 @@ public class SolitaireCanvas extends Canvas
             }
         }
         for (d = 0; (d <= 9); d++) {
-            for (s = 0; (s <= (cnts[d - 0] - 1)); s++) {
+            for (s = 0; (s <= (cnts[d] - 1)); s++) {
 
                 whence = (rng.nextInt() & 0x7FFFFFFF) % deckSize;
 
@@ -875,13 +875,13 @@ public class SolitaireCanvas extends Canvas
                 suit = 1;
                 deckIndex = 0;
                 for (c = 0; (c <= 103); c++) {
-                    if (dck[c - 0] != 0) {
+                    if (dck[c] != 0) {
                         if ((deckIndex != whence ? 0 : -1) != 0) {
 
                             // Table cards start face-down with the 2 px step that getcrdofs uses
                             // for face-down cards.
-                            crds[d * 48 + s - 0] = mkc(0, value, suit, 17 * d + 4, 2 * s + 4);
-                            dck[c - 0] = 0;
+                            crds[d * 48 + s] = mkc(0, value, suit, 17 * d + 4, 2 * s + 4);
+                            dck[c] = 0;
                             break;
                         }
                         deckIndex++;
@@ -1113,7 +1113,7 @@ public class SolitaireCanvas extends Canvas
             if ((c03 != c02 ? 0 : -1) != 0) {
                 if (confirm("Сброс", "Вы действительно хотите сбросить всю статистику?") != 0) {
                     for (int g = 0; (g <= 14); g++) {
-                        stat[g - 0] = 0;
+                        stat[g] = 0;
                     }
                 }
             }
@@ -1136,39 +1136,39 @@ public class SolitaireCanvas extends Canvas
 
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawString("Рекорд:", 4, 20, Graphics.TOP | Graphics.LEFT);
-                graphics.drawString("" + stat[tab * 5 - 0], screen.getWidth() - 70, 20, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("" + stat[tab * 5], screen.getWidth() - 70, 20, Graphics.TOP | Graphics.LEFT);
 
                 graphics.drawLine(4, 35, screen.getWidth() - 4, 35);
                 graphics.drawString("Всего побед:", 4, 36, Graphics.TOP | Graphics.LEFT);
-                graphics.drawString("" + stat[tab * 5 + 1 - 0], screen.getWidth() - 70, 36, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("" + stat[tab * 5 + 1], screen.getWidth() - 70, 36, Graphics.TOP | Graphics.LEFT);
 
                 graphics.drawString("Всего поражений:", 4, 48, Graphics.TOP | Graphics.LEFT);
-                graphics.drawString("" + stat[tab * 5 + 2 - 0], screen.getWidth() - 70, 48, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("" + stat[tab * 5 + 2], screen.getWidth() - 70, 48, Graphics.TOP | Graphics.LEFT);
 
                 graphics.drawString("Доля побед:", 4, 60, Graphics.TOP | Graphics.LEFT);
-                if ((stat[tab * 5 + 1 - 0] + stat[tab * 5 + 2 - 0] != 0 ? 0 : -1) != 0) {
+                if ((stat[tab * 5 + 1] + stat[tab * 5 + 2] != 0 ? 0 : -1) != 0) {
                     graphics.drawString("" + '-', screen.getWidth() - 70, 60, Graphics.TOP | Graphics.LEFT);
                 } else {
                     // Win share is an integer percent: 3 wins and 2 losses give 300 / 5 = 60. With
                     // no games counted "-" is shown, which avoids dividing by zero.
-                    graphics.drawString("" + (stat[tab * 5 + 1 - 0] * 100 / (stat[tab * 5 + 1 - 0] + stat[tab * 5 + 2 - 0])) + (char) 37, screen.getWidth() - 70, 60, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("" + (stat[tab * 5 + 1] * 100 / (stat[tab * 5 + 1] + stat[tab * 5 + 2])) + (char) 37, screen.getWidth() - 70, 60, Graphics.TOP | Graphics.LEFT);
                 }
 
                 graphics.drawLine(4, 75, screen.getWidth() - 4, 75);
                 graphics.drawString("Подряд побед:", 4, 76, Graphics.TOP | Graphics.LEFT);
-                graphics.drawString("" + stat[tab * 5 + 3 - 0], screen.getWidth() - 70, 76, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("" + stat[tab * 5 + 3], screen.getWidth() - 70, 76, Graphics.TOP | Graphics.LEFT);
 
                 graphics.drawString("Подряд поражений:", 4, 88, Graphics.TOP | Graphics.LEFT);
-                graphics.drawString("" + stat[tab * 5 + 4 - 0], screen.getWidth() - 70, 88, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("" + stat[tab * 5 + 4], screen.getWidth() - 70, 88, Graphics.TOP | Graphics.LEFT);
 
                 graphics.drawString("Сейчас:", 4, 100, Graphics.TOP | Graphics.LEFT);
                 // nowst 0 means no game has been counted since start.
-                if ((nowst[tab - 0] != 0 ? 0 : -1) != 0) {
+                if ((nowst[tab] != 0 ? 0 : -1) != 0) {
                     graphics.drawString("" + '-', screen.getWidth() - 70, 100, Graphics.TOP | Graphics.LEFT);
-                } else if (nowwn[tab - 0] != 0) {
-                    graphics.drawString("" + nowst[tab - 0] + " побед", screen.getWidth() - 70, 100, Graphics.TOP | Graphics.LEFT);
+                } else if (nowwn[tab] != 0) {
+                    graphics.drawString("" + nowst[tab] + " побед", screen.getWidth() - 70, 100, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawString("" + nowst[tab - 0] + " поражений", screen.getWidth() - 70, 100, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("" + nowst[tab] + " поражений", screen.getWidth() - 70, 100, Graphics.TOP | Graphics.LEFT);
                 }
                 canvas.repaint();
                 canvas.serviceRepaints();
@@ -1347,29 +1347,29 @@ public class SolitaireCanvas extends Canvas
             j = 0;
 
             //ищем начало упорядоченной части стопки
-            for (i = cnts[hc - 0] - 2; (i >= 0); i--) {
+            for (i = cnts[hc] - 2; (i >= 0); i--) {
 
                 // j becomes the index of the top card of the ordered same-suit run at the bottom
                 // of column hc; if the whole column is ordered, or holds one card, j stays 0.
-                if ((~crds[hc * 48 + i - 0].vis | (crds[hc * 48 + i - 0].s == crds[hc * 48 + (i + 1) - 0].s ? 0 : -1) | (crds[hc * 48 + i - 0].v == (crds[hc * 48 + (i + 1) - 0].v + 1) ? 0 : -1)) != 0) {
+                if ((~crds[hc * 48 + i].vis | (crds[hc * 48 + i].s == crds[hc * 48 + (i + 1)].s ? 0 : -1) | (crds[hc * 48 + i].v == (crds[hc * 48 + (i + 1)].v + 1) ? 0 : -1)) != 0) {
                     j = i + 1;
                     break;
                 }
             }
 
             //ищем стопку, куда ее можно переложить: пустую или с картой на единицу старше
-            if ((cnts[hc - 0] <= 0 ? 0 : -1) != 0) {
+            if ((cnts[hc] <= 0 ? 0 : -1) != 0) {
                 asDesired = 0;
                 // Targets are tried from ht to 9. Suit is ignored: an empty column or one whose
                 // last card is one higher than card j qualifies, the same rule the put action
                 // uses.
                 while ((ht > 9 ? 0 : -1) != 0) {
-                    if ((cnts[ht - 0] != 0 ? 0 : -1) != 0) {
+                    if ((cnts[ht] != 0 ? 0 : -1) != 0) {
                         asDesired = -1;
                         break;
                     }
 
-                    if ((crds[ht * 48 + cnts[ht - 0] - 1 - 0].v != (crds[hc * 48 + j - 0].v + 1) ? 0 : -1) != 0) {
+                    if ((crds[ht * 48 + cnts[ht] - 1].v != (crds[hc * 48 + j].v + 1) ? 0 : -1) != 0) {
                         asDesired = -1;
                         break;
                     }
@@ -1411,10 +1411,10 @@ public class SolitaireCanvas extends Canvas
 
             int f;
             // For an empty target the frame goes on slot 0.
-            if ((cnts[ht - 0] != 0 ? 0 : -1) != 0) {
+            if ((cnts[ht] != 0 ? 0 : -1) != 0) {
                 f = 0;
             } else {
-                f = cnts[ht - 0] - 1;
+                f = cnts[ht] - 1;
             }
             drawhlp(ht, f, -1);
 
@@ -1460,18 +1460,18 @@ public class SolitaireCanvas extends Canvas
         // References are appended after dCol's last card and given dCol's positions. cnts[dCol] is
         // updated only after the loop, so indexes use the old count. Example: dCol holds 6 and
         // cards 3..5 of oCol move; they land at 6, 7 and 8.
-        for (i = oCard; (i <= (cnts[oCol - 0] - 1)); i++) {
-            card = crds[oCol * 48 + i - 0];
-            crds[dCol * 48 + cnts[dCol - 0] + i - oCard - 0] = card;
-            crds[dCol * 48 + cnts[dCol - 0] + i - oCard - 0].x = dCol * 17 + 4;
-            crds[dCol * 48 + cnts[dCol - 0] + i - oCard - 0].y = getcrdofs(dCol, cnts[dCol - 0] + i - oCard);
+        for (i = oCard; (i <= (cnts[oCol] - 1)); i++) {
+            card = crds[oCol * 48 + i];
+            crds[dCol * 48 + cnts[dCol] + i - oCard] = card;
+            crds[dCol * 48 + cnts[dCol] + i - oCard].x = dCol * 17 + 4;
+            crds[dCol * 48 + cnts[dCol] + i - oCard].y = getcrdofs(dCol, cnts[dCol] + i - oCard);
         }
         // The card left at the bottom of oCol is turned face-up.
         if ((oCard <= 0 ? 0 : -1) != 0) {
-            crds[oCol * 48 + oCard - 1 - 0].vis = -1;
+            crds[oCol * 48 + oCard - 1].vis = -1;
         }
-        cnts[dCol - 0] = cnts[dCol - 0] + cnts[oCol - 0] - oCard;
-        cnts[oCol - 0] = oCard;
+        cnts[dCol] = cnts[dCol] + cnts[oCol] - oCard;
+        cnts[oCol] = oCard;
     }
 
     /**
@@ -1484,10 +1484,10 @@ public class SolitaireCanvas extends Canvas
         if ((lmove <= -1 ? 0 : -1) != 0) {
 
             //возвращаем карты в исходную стопку
-            movecards((moves[lmove - 0].x2), (moves[lmove - 0].y2), moves[lmove - 0].x1);
+            movecards(moves[lmove].x2, moves[lmove].y2, moves[lmove].x1);
 
-            ax = moves[lmove - 0].x1;
-            ay = cnts[(moves[lmove - 0].x1) - 0] - 1;
+            ax = moves[lmove].x1;
+            ay = cnts[moves[lmove].x1] - 1;
             ppos = -1;
             hc = 0;
             ht = 0;
@@ -1661,14 +1661,14 @@ public class SolitaireCanvas extends Canvas
 
             for (k = 0; (k <= 14); k++) {
                 int f = ImageUtil.parseInt(RecordUtil.read(rs, k + 2));
-                stat[k - 0] = f;
+                stat[k] = f;
             }
         } else {
             // Without saved data sound starts off and animation on.
             snd = 0;
             anim = -1;
             for (k = 0; (k <= 14); k++) {
-                stat[k - 0] = 0;
+                stat[k] = 0;
             }
         }
 
@@ -1698,9 +1698,9 @@ public class SolitaireCanvas extends Canvas
         ptr = Image.createImage("/pointer.png");
 
         // Streaks are not saved, so every start begins without one.
-        nowst[0 - 0] = 0;
-        nowst[1 - 0] = 0;
-        nowst[2 - 0] = 0;
+        nowst[0] = 0;
+        nowst[1] = 0;
+        nowst[2] = 0;
 
         //заставка показывается не меньше 2 секунд
         time = ((int) System.currentTimeMillis() - time);
@@ -1761,17 +1761,17 @@ public class SolitaireCanvas extends Canvas
                         // A game counts as lost only if it was not won and at least one move was
                         // made. If the streak was wins, or there was none, a new loss streak
                         // starts at 1.
-                        if ((nowwn[game - 0] | (nowst[game - 0] != 0 ? 0 : -1)) != 0) {
-                            nowst[game - 0] = 1;
+                        if ((nowwn[game] | (nowst[game] != 0 ? 0 : -1)) != 0) {
+                            nowst[game] = 1;
                         } else {
-                            nowst[game - 0] = nowst[game - 0] + 1;
+                            nowst[game] = nowst[game] + 1;
                         }
 
-                        nowwn[game - 0] = 0;
-                        if ((nowst[game - 0] <= stat[game * 5 + 4 - 0] ? 0 : -1) != 0) {
-                            stat[game * 5 + 4 - 0] = nowst[game - 0];
+                        nowwn[game] = 0;
+                        if ((nowst[game] <= stat[game * 5 + 4] ? 0 : -1) != 0) {
+                            stat[game * 5 + 4] = nowst[game];
                         }
-                        stat[game * 5 + 2 - 0]++;
+                        stat[game * 5 + 2]++;
                     }
                     startnewgame();
                 } else if ((curcmd != cmd06 ? 0 : -1) != 0) {
@@ -1828,12 +1828,12 @@ public class SolitaireCanvas extends Canvas
                     // only if the column found has cards.
                     do {
                         nx--;
-                    } while (((cnts[nx - 0] <= 0 ? 0 : -1) | (nx != 0 ? 0 : -1)) == 0);
+                    } while (((cnts[nx] <= 0 ? 0 : -1) | (nx != 0 ? 0 : -1)) == 0);
 
-                    if ((cnts[nx - 0] <= 0 ? 0 : -1) != 0) {
+                    if ((cnts[nx] <= 0 ? 0 : -1) != 0) {
                         drawsel(0);
                         ax = nx;
-                        ay = cnts[ax - 0] - 1;
+                        ay = cnts[ax] - 1;
                         drawsel(-1);
                         canvas.repaint();
                         canvas.serviceRepaints();
@@ -1865,12 +1865,12 @@ public class SolitaireCanvas extends Canvas
 
                         do {
                             nx++;
-                        } while (((cnts[nx - 0] <= 0 ? 0 : -1) | (nx != 9 ? 0 : -1)) == 0);
+                        } while (((cnts[nx] <= 0 ? 0 : -1) | (nx != 9 ? 0 : -1)) == 0);
 
-                        if ((cnts[nx - 0] <= 0 ? 0 : -1) != 0) {
+                        if ((cnts[nx] <= 0 ? 0 : -1) != 0) {
                             drawsel(0);
                             ax = nx;
-                            ay = cnts[ax - 0] - 1;
+                            ay = cnts[ax] - 1;
                             drawsel(-1);
                             canvas.repaint();
                             canvas.serviceRepaints();
@@ -1890,7 +1890,7 @@ public class SolitaireCanvas extends Canvas
 
                     //вниз (или 8)
 
-                    if (((((key1 != 0 ? canvas.getGameAction(key1) : 0) != Canvas.DOWN ? 0 : -1) | (key1 != Canvas.KEY_NUM8 ? 0 : -1) | ((key2 != 0 ? canvas.getGameAction(key2) : 0) != Canvas.DOWN ? 0 : -1) | (key2 != Canvas.KEY_NUM8 ? 0 : -1)) & (ay >= (cnts[ax - 0] - 1) ? 0 : -1) & (ppos != -1 ? 0 : -1)) != 0) {
+                    if (((((key1 != 0 ? canvas.getGameAction(key1) : 0) != Canvas.DOWN ? 0 : -1) | (key1 != Canvas.KEY_NUM8 ? 0 : -1) | ((key2 != 0 ? canvas.getGameAction(key2) : 0) != Canvas.DOWN ? 0 : -1) | (key2 != Canvas.KEY_NUM8 ? 0 : -1)) & (ay >= (cnts[ax] - 1) ? 0 : -1) & (ppos != -1 ? 0 : -1)) != 0) {
                         drawsel(0);
 
                         //переместиться вниз
@@ -1910,7 +1910,7 @@ public class SolitaireCanvas extends Canvas
                             k = ax * 48 + ay;
                             // Moving up only onto face-up cards keeps the selection off face-down
                             // ones.
-                            if (crds[k - 1 - 0].vis != 0) {
+                            if (crds[k - 1].vis != 0) {
                                 drawsel(0);
 
                                 //переместиться вверх
@@ -1937,8 +1937,8 @@ public class SolitaireCanvas extends Canvas
                     // Face is not tested here; the selection moves up only onto face-up cards.
                     // Picking moves nothing: ppos only marks the source column and places the
                     // pointer.
-                    for (k = ay; (k <= (cnts[ax - 0] - 2)); k++) {
-                        if (((crds[ax * 48 + k - 0].s == crds[ax * 48 + (k + 1) - 0].s ? 0 : -1) | (crds[ax * 48 + k - 0].v == (crds[ax * 48 + (k + 1) - 0].v + 1) ? 0 : -1)) != 0) {
+                    for (k = ay; (k <= (cnts[ax] - 2)); k++) {
+                        if (((crds[ax * 48 + k].s == crds[ax * 48 + (k + 1)].s ? 0 : -1) | (crds[ax * 48 + k].v == (crds[ax * 48 + (k + 1)].v + 1) ? 0 : -1)) != 0) {
                             ok = 0;
                             break;
                         }
@@ -1968,13 +1968,13 @@ public class SolitaireCanvas extends Canvas
 
                         //класть можно в пустую стопку или на карту на единицу старше
 
-                        ok = (cnts[ppos - 0] != 0 ? 0 : -1);
+                        ok = (cnts[ppos] != 0 ? 0 : -1);
 
                         if (~ok != 0) {
                             // Suit does not matter when putting: the top moved card must be
                             // exactly one below the target's last card, e.g. a 7 onto an 8 of any
                             // suit.
-                            ok = (crds[ax * 48 + ay - 0].v != (crds[ppos * 48 + cnts[ppos - 0] - 1 - 0].v - 1) ? 0 : -1);
+                            ok = (crds[ax * 48 + ay].v != (crds[ppos * 48 + cnts[ppos] - 1].v - 1) ? 0 : -1);
                         }
 
                         if (ok != 0) {
@@ -1993,19 +1993,19 @@ public class SolitaireCanvas extends Canvas
 
                                 Move oldest = moves[0];
                                 for (k = 1; (k <= 19); k++) {
-                                    Move toMove = moves[k - 0];
-                                    moves[k - 1 - 0] = toMove;
+                                    Move toMove = moves[k];
+                                    moves[k - 1] = toMove;
                                 }
                                 moves[19] = oldest;
                             }
 
                             //запоминаем ход для отмены
-                            moves[lmove - 0].x1 = ax;
-                            moves[lmove - 0].x2 = ppos;
+                            moves[lmove].x1 = ax;
+                            moves[lmove].x2 = ppos;
                             // y2 is the target's count before the move, which is the index where
                             // the moved cards begin; undo moves the cards from there back to
                             // column x1.
-                            moves[lmove - 0].y2 = cnts[ppos - 0];
+                            moves[lmove].y2 = cnts[ppos];
 
                             movecards(ax, ay, ppos);
 
@@ -2013,7 +2013,7 @@ public class SolitaireCanvas extends Canvas
                             // column.
                             ax = ppos;
 
-                            ay = cnts[ax - 0] - 1;
+                            ay = cnts[ax] - 1;
 
                             ppos = -1;
                             hc = 0;
@@ -2047,7 +2047,7 @@ public class SolitaireCanvas extends Canvas
             if ((~win & (heldKey != Canvas.KEY_POUND ? 0 : -1)) != 0) {
                 // Drawing the selected card alone puts it above the cards that overlap it, so its
                 // full face shows; the loop spins until keyReleased clears heldKey.
-                drawcard(crds[ax * 48 + ay - 0], ax, ay, -1, -1);
+                drawcard(crds[ax * 48 + ay], ax, ay, -1, -1);
                 canvas.repaint();
                 canvas.serviceRepaints();
 
@@ -2067,16 +2067,16 @@ public class SolitaireCanvas extends Canvas
         //выход из начатой игры засчитывается как поражение
 
         if ((~win & (stp <= 0 ? 0 : -1)) != 0) {
-            if ((nowwn[game - 0] | (nowst[game - 0] != 0 ? 0 : -1)) != 0) {
-                nowst[game - 0] = 1;
+            if ((nowwn[game] | (nowst[game] != 0 ? 0 : -1)) != 0) {
+                nowst[game] = 1;
             } else {
-                nowst[game - 0] = nowst[game - 0] + 1;
+                nowst[game] = nowst[game] + 1;
             }
 
-            if ((nowst[game - 0] <= stat[game * 5 + 4 - 0] ? 0 : -1) != 0) {
-                stat[game * 5 + 4 - 0] = nowst[game - 0];
+            if ((nowst[game] <= stat[game * 5 + 4] ? 0 : -1) != 0) {
+                stat[game * 5 + 4] = nowst[game];
             }
-            stat[game * 5 + 2 - 0]++;
+            stat[game * 5 + 2]++;
         }
 
         //сохранение опций и статистики
@@ -2099,12 +2099,12 @@ public class SolitaireCanvas extends Canvas
         if ((RecordUtil.count(rs) <= 0 ? 0 : -1) != 0) {
             RecordUtil.writeRecord(rs, opt, 1);
             for (k = 0; (k <= 14); k++) {
-                RecordUtil.writeRecord(rs, "" + stat[k - 0], k + 2);
+                RecordUtil.writeRecord(rs, "" + stat[k], k + 2);
             }
         } else {
             m = RecordUtil.addRecord(rs, opt);
             for (k = 0; (k <= 14); k++) {
-                m = RecordUtil.addRecord(rs, "" + stat[k - 0]);
+                m = RecordUtil.addRecord(rs, "" + stat[k]);
             }
         }
         RecordUtil.close(rs);
