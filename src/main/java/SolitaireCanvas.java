@@ -92,14 +92,14 @@ public class SolitaireCanvas extends Canvas
 
     public static int[] loopCounter;
 
-    public static Command cmd01;
-    public static Command cmd02;
-    public static Command cmd03;
-    public static Command cmd04;
-    public static Command cmd05;
-    public static Command cmd06;
-    public static Command cmd07;
-    public static Command cmd08;
+    public static Command cmdDeal;
+    public static Command cmdSettings;
+    public static Command cmdExit;
+    public static Command cmdAbout;
+    public static Command cmdNewGame;
+    public static Command cmdDifficulty;
+    public static Command cmdStatistics;
+    public static Command cmdHelp;
     public static Command curcmd;
 
     //карты в банке
@@ -1021,25 +1021,25 @@ public class SolitaireCanvas extends Canvas
     }
 
     public static void addcommands() throws Exception {
-        GameMidlet.currentDisplayable.addCommand(cmd01);//сдать
-        GameMidlet.currentDisplayable.addCommand(cmd05);//новая игра
-        GameMidlet.currentDisplayable.addCommand(cmd06);//сложность
-        GameMidlet.currentDisplayable.addCommand(cmd07);//статистика
-        GameMidlet.currentDisplayable.addCommand(cmd02);//настройки
-        GameMidlet.currentDisplayable.addCommand(cmd08);//справка
-        GameMidlet.currentDisplayable.addCommand(cmd04);//о программе
-        GameMidlet.currentDisplayable.addCommand(cmd03);//выход
+        GameMidlet.currentDisplayable.addCommand(cmdDeal);//сдать
+        GameMidlet.currentDisplayable.addCommand(cmdNewGame);//новая игра
+        GameMidlet.currentDisplayable.addCommand(cmdDifficulty);//сложность
+        GameMidlet.currentDisplayable.addCommand(cmdStatistics);//статистика
+        GameMidlet.currentDisplayable.addCommand(cmdSettings);//настройки
+        GameMidlet.currentDisplayable.addCommand(cmdHelp);//справка
+        GameMidlet.currentDisplayable.addCommand(cmdAbout);//о программе
+        GameMidlet.currentDisplayable.addCommand(cmdExit);//выход
     }
 
     public static void removecommands() throws Exception {
-        GameMidlet.currentDisplayable.removeCommand(cmd01);//сдать
-        GameMidlet.currentDisplayable.removeCommand(cmd05);//новая игра
-        GameMidlet.currentDisplayable.removeCommand(cmd06);//сложность
-        GameMidlet.currentDisplayable.removeCommand(cmd07);//статистика
-        GameMidlet.currentDisplayable.removeCommand(cmd02);//настройки
-        GameMidlet.currentDisplayable.removeCommand(cmd08);//справка
-        GameMidlet.currentDisplayable.removeCommand(cmd04);//о программе
-        GameMidlet.currentDisplayable.removeCommand(cmd03);//выход
+        GameMidlet.currentDisplayable.removeCommand(cmdDeal);//сдать
+        GameMidlet.currentDisplayable.removeCommand(cmdNewGame);//новая игра
+        GameMidlet.currentDisplayable.removeCommand(cmdDifficulty);//сложность
+        GameMidlet.currentDisplayable.removeCommand(cmdStatistics);//статистика
+        GameMidlet.currentDisplayable.removeCommand(cmdSettings);//настройки
+        GameMidlet.currentDisplayable.removeCommand(cmdHelp);//справка
+        GameMidlet.currentDisplayable.removeCommand(cmdAbout);//о программе
+        GameMidlet.currentDisplayable.removeCommand(cmdExit);//выход
     }
 
     /*
@@ -1510,14 +1510,14 @@ public class SolitaireCanvas extends Canvas
         keyCode = 0;
         heldKey = 0;
 
-        cmd01 = new Command("", Command.SCREEN, 1);
-        cmd02 = new Command("", Command.SCREEN, 1);
-        cmd03 = new Command("", Command.SCREEN, 1);
-        cmd04 = new Command("", Command.SCREEN, 1);
-        cmd05 = new Command("", Command.SCREEN, 1);
-        cmd06 = new Command("", Command.SCREEN, 1);
-        cmd07 = new Command("", Command.SCREEN, 1);
-        cmd08 = new Command("", Command.SCREEN, 1);
+        cmdDeal = new Command("", Command.SCREEN, 1);
+        cmdSettings = new Command("", Command.SCREEN, 1);
+        cmdExit = new Command("", Command.SCREEN, 1);
+        cmdAbout = new Command("", Command.SCREEN, 1);
+        cmdNewGame = new Command("", Command.SCREEN, 1);
+        cmdDifficulty = new Command("", Command.SCREEN, 1);
+        cmdStatistics = new Command("", Command.SCREEN, 1);
+        cmdHelp = new Command("", Command.SCREEN, 1);
         curcmd = new Command("", Command.SCREEN, 1);
 
         key1 = 0;
@@ -1727,14 +1727,14 @@ public class SolitaireCanvas extends Canvas
 
         // The main loop compares lastCommand with these objects by identity, so they must be the
         // ones added to the canvas.
-        cmd01 = new Command("Сдать", Command.OK, 1);
-        cmd05 = new Command("Новая игра", Command.SCREEN, 1);
-        cmd06 = new Command("Сложность", Command.SCREEN, 1);
-        cmd07 = new Command("Статистика", Command.SCREEN, 1);
-        cmd02 = new Command("Настройки", Command.SCREEN, 1);
-        cmd08 = new Command("Справка", Command.SCREEN, 1);
-        cmd04 = new Command("О программе", Command.SCREEN, 1);
-        cmd03 = new Command("Выход", Command.SCREEN, 1);
+        cmdDeal = new Command("Сдать", Command.OK, 1);
+        cmdNewGame = new Command("Новая игра", Command.SCREEN, 1);
+        cmdDifficulty = new Command("Сложность", Command.SCREEN, 1);
+        cmdStatistics = new Command("Статистика", Command.SCREEN, 1);
+        cmdSettings = new Command("Настройки", Command.SCREEN, 1);
+        cmdHelp = new Command("Справка", Command.SCREEN, 1);
+        cmdAbout = new Command("О программе", Command.SCREEN, 1);
+        cmdExit = new Command("Выход", Command.SCREEN, 1);
 
         addcommands();
 
@@ -1743,17 +1743,17 @@ public class SolitaireCanvas extends Canvas
             // lastCommand is taken and cleared on each pass, so a command acts once.
             curcmd = GameMidlet.takeCommand();
 
-            if (((curcmd != cmd01 ? 0 : -1) & (inbnk <= 0 ? 0 : -1)) != 0) {
+            if (((curcmd != cmdDeal ? 0 : -1) & (inbnk <= 0 ? 0 : -1)) != 0) {
                 give();
-            } else if ((curcmd != cmd02 ? 0 : -1) != 0) {
+            } else if ((curcmd != cmdSettings ? 0 : -1) != 0) {
                 changesettings();
             } else {
-                if ((curcmd != cmd03 ? 0 : -1) != 0) {
+                if ((curcmd != cmdExit ? 0 : -1) != 0) {
                     break;
                 }
-                if ((curcmd != cmd04 ? 0 : -1) != 0) {
+                if ((curcmd != cmdAbout ? 0 : -1) != 0) {
                     showabout();
-                } else if ((curcmd != cmd05 ? 0 : -1) != 0) {
+                } else if ((curcmd != cmdNewGame ? 0 : -1) != 0) {
 
                     //брошенная начатая игра засчитывается как поражение
 
@@ -1774,7 +1774,7 @@ public class SolitaireCanvas extends Canvas
                         stat[game * 5 + 2]++;
                     }
                     startnewgame();
-                } else if ((curcmd != cmd06 ? 0 : -1) != 0) {
+                } else if ((curcmd != cmdDifficulty ? 0 : -1) != 0) {
                     // Only OK, which picks a level, starts a new game; Отмена keeps the game.
                     int level = game;
                     game = -1;
@@ -1784,9 +1784,9 @@ public class SolitaireCanvas extends Canvas
                     } else {
                         startnewgame();
                     }
-                } else if ((curcmd != cmd07 ? 0 : -1) != 0) {
+                } else if ((curcmd != cmdStatistics ? 0 : -1) != 0) {
                     showstat();
-                } else if ((curcmd != cmd08 ? 0 : -1) != 0) {
+                } else if ((curcmd != cmdHelp ? 0 : -1) != 0) {
                     showhelp();
                 }
             }
@@ -2062,7 +2062,7 @@ public class SolitaireCanvas extends Canvas
             // Poll period for keys and commands in every mode.
             Thread.sleep(200);
 
-        } while ((curcmd != cmd03 ? 0 : -1) == 0);
+        } while ((curcmd != cmdExit ? 0 : -1) == 0);
 
         //выход из начатой игры засчитывается как поражение
 

@@ -15,7 +15,7 @@ public class ExitTest extends GameHarness {
     public void exitCountsTheLossAndSavesOptionsAndStatistics() throws Exception {
         startGame();
         difficulty(0);
-        send(SolitaireCanvas.cmd02);
+        send(SolitaireCanvas.cmdSettings);
         waitFor(() -> dialog("Настройки"), "the settings");
         ((List) GameMidlet.currentDisplayable).setSelectedIndex(0, true);
         choose("OK");
@@ -23,7 +23,7 @@ public class ExitTest extends GameHarness {
         table(0, new int[] {107}, new int[] {208});
         move(1);
         SolitaireCanvas.stat[0] = 777;
-        send(SolitaireCanvas.cmd03);
+        send(SolitaireCanvas.cmdExit);
         waitFor(() -> gameThread.getState() == Thread.State.TERMINATED, "the game to end");
 
         RecordStore rs = RecordStore.openRecordStore("data", false);

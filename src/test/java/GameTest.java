@@ -95,13 +95,13 @@ public class GameTest extends GameHarness {
         int[][] cols = new int[10][];
         Arrays.fill(cols, new int[] {113});
         table(0, cols);
-        menu(SolitaireCanvas.cmd01);
+        menu(SolitaireCanvas.cmdDeal);
         assertEquals(20, onTable());
         assertEquals(-1, SolitaireCanvas.crds[9 * 48 + 1].vis);
         assertEquals(4, SolitaireCanvas.inbnk);
 
         SolitaireCanvas.cnts[5] = 0;
-        send(SolitaireCanvas.cmd01);
+        send(SolitaireCanvas.cmdDeal);
         waitFor(() -> GameMidlet.currentDisplayable instanceof Alert, "the alert");
         waitFor(() -> GameMidlet.currentDisplayable == SolitaireCanvas.canvas && idle(), "the alert to close");
         assertEquals(18, onTable());
@@ -164,7 +164,7 @@ public class GameTest extends GameHarness {
         cols[1] = new int[] {208};
         table(0, cols);
         move(1);
-        menu(SolitaireCanvas.cmd01);
+        menu(SolitaireCanvas.cmdDeal);
         press(Canvas.KEY_STAR);
         assertEquals(3, SolitaireCanvas.cnts[1]);
         assertEquals(499, SolitaireCanvas.pts);
@@ -212,7 +212,7 @@ public class GameTest extends GameHarness {
         table(0, new int[] {107}, new int[] {208});
         move(1);
         int losses = SolitaireCanvas.stat[2];
-        menu(SolitaireCanvas.cmd05);
+        menu(SolitaireCanvas.cmdNewGame);
         assertEquals(54, onTable());
         assertEquals(500, SolitaireCanvas.pts);
         assertEquals(0, SolitaireCanvas.stp);
@@ -234,7 +234,7 @@ public class GameTest extends GameHarness {
             } else {
                 table(0, new int[] {107});
                 SolitaireCanvas.stp = 1;
-                menu(SolitaireCanvas.cmd05);
+                menu(SolitaireCanvas.cmdNewGame);
             }
             assertEquals(expected[i][0], SolitaireCanvas.nowst[0]);
             assertEquals(expected[i][1], SolitaireCanvas.nowwn[0]);
@@ -266,7 +266,7 @@ public class GameTest extends GameHarness {
         for (int i = 0; i < 15; i++) {
             SolitaireCanvas.stat[i] = i + 1;
         }
-        send(SolitaireCanvas.cmd07);
+        send(SolitaireCanvas.cmdStatistics);
         waitFor(() -> command(SolitaireCanvas.canvas, "Сброс") != null && screen()[0] == -1, "the statistics");
         int[] first = stableScreen(null, true);
         key(SolitaireCanvas.canvas.getKeyCode(Canvas.RIGHT));
@@ -295,7 +295,7 @@ public class GameTest extends GameHarness {
     public void settingsStoreTheTickedItemsOnOkAndCancelKeepsThem() {
         SolitaireCanvas.snd = 0;
         SolitaireCanvas.anim = 0;
-        send(SolitaireCanvas.cmd02);
+        send(SolitaireCanvas.cmdSettings);
         waitFor(() -> dialog("Настройки"), "the settings");
         ((List) GameMidlet.currentDisplayable).setSelectedIndex(0, true);
         ((List) GameMidlet.currentDisplayable).setSelectedIndex(1, true);
@@ -304,7 +304,7 @@ public class GameTest extends GameHarness {
         assertEquals(-1, SolitaireCanvas.snd);
         assertEquals(-1, SolitaireCanvas.anim);
 
-        send(SolitaireCanvas.cmd02);
+        send(SolitaireCanvas.cmdSettings);
         waitFor(() -> dialog("Настройки"), "the settings");
         choose("Отмена");
         waitIdle();
@@ -315,7 +315,7 @@ public class GameTest extends GameHarness {
 
     @Test
     public void helpPagesAndAboutReturnToTheGameOnOk() {
-        send(SolitaireCanvas.cmd08);
+        send(SolitaireCanvas.cmdHelp);
         waitFor(() -> command(SolitaireCanvas.canvas, "OK") != null && screen()[0] == -1, "the help");
         int[] rules = stableScreen(null, true);
         key(SolitaireCanvas.canvas.getKeyCode(Canvas.RIGHT));
@@ -324,7 +324,7 @@ public class GameTest extends GameHarness {
         waitIdle();
         assertNotNull(command(SolitaireCanvas.canvas, "Сдать"));
 
-        send(SolitaireCanvas.cmd04);
+        send(SolitaireCanvas.cmdAbout);
         waitFor(() -> command(SolitaireCanvas.canvas, "OK") != null, "the logo");
         choose("OK");
         waitIdle();

@@ -29,7 +29,7 @@ public class StartTest extends GameHarness {
     public void b_difficultyCommandAsksAgainAndDealsTheChoice() {
         int[][] expected = {{1, 2}, {2, 4}};
         for (int[] e : expected) {
-            send(SolitaireCanvas.cmd06);
+            send(SolitaireCanvas.cmdDifficulty);
             waitFor(() -> dialog("Сложность игры"), "the difficulty list");
             difficulty(e[0]);
             assertEquals(e[0], SolitaireCanvas.game);
@@ -38,7 +38,7 @@ public class StartTest extends GameHarness {
         }
         // Отмена keeps the difficulty and the game
         SolitaireCanvas.pts = 0;
-        send(SolitaireCanvas.cmd06);
+        send(SolitaireCanvas.cmdDifficulty);
         waitFor(() -> dialog("Сложность игры"), "the difficulty list");
         choose("Отмена");
         waitIdle();
