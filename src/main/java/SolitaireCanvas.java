@@ -378,16 +378,16 @@ public class SolitaireCanvas extends Canvas
     }
 
     /*
-    Рисование (obverse != 0) или стирание (obverse == 0) рамки выделения на выбранной карте.
+    Рисование (draw != 0) или стирание (draw == 0) рамки выделения на выбранной карте.
     */
-    public static void drawsel(int obverse) throws Exception {
+    public static void drawsel(int draw) throws Exception {
         int c;
         c = 0;
 
         // Needs a nonempty column and a nonzero vis on the selected card. Erasing repaints from ay
         // to the bottom, because cards below overlap the frame.
         if (((cnts[ax] <= 0 ? 0 : -1) & crds[ax * 48 + ay].vis) != 0) {
-            if (obverse != 0) {
+            if (draw != 0) {
                 graphics.drawImage(states[4 - 1], ax * 17 + 4, getcrdofs(ax, ay), Graphics.TOP | Graphics.LEFT);
             } else {
                 for (c = ay; (c <= (cnts[ax] - 1)); c++) {
@@ -398,16 +398,16 @@ public class SolitaireCanvas extends Canvas
     }
 
     /*
-    Рисование (erase != 0) или стирание (erase == 0) стрелки под стопкой ppos.
+    Рисование (draw != 0) или стирание (draw == 0) стрелки под стопкой ppos.
     */
-    public static void drawptr(int erase) throws Exception {
+    public static void drawptr(int draw) throws Exception {
         Image colImg;
         colImg = Image.createImage(1, 1);
         // Nothing is drawn while ppos is -1. A nonzero argument draws the 5 by 5 pointer 26 px
         // below the top of the column's last card, at x 17 * ppos + 9; zero copies that area back
         // from img. For an empty column getcrdofs gets row -1 and returns 4.
         if ((ppos <= -1 ? 0 : -1) != 0) {
-            if (erase != 0) {
+            if (draw != 0) {
                 graphics.drawImage(ptr, 17 * ppos + 9, getcrdofs(ppos, cnts[ppos] - 1) + 26, Graphics.TOP | Graphics.LEFT);
             } else {
                 colImg = ImageUtil.crop(img, 17 * ppos + 9, getcrdofs(ppos, cnts[ppos] - 1) + 26, 5, 5);
@@ -515,17 +515,17 @@ public class SolitaireCanvas extends Canvas
     }
 
     /*
-    Один шаг полета карты c к точке (atX, atY): карта проходит time процентов оставшегося пути.
+    Один шаг полета карты c к точке (atX, atY): карта проходит percent процентов оставшегося пути.
     */
-    public static Card flyto(Card c, int atX, int atY, int time) throws Exception {
+    public static Card flyto(Card c, int atX, int atY, int percent) throws Exception {
         Card card;
         card = null;
 
-        // The card covers time percent of the remaining distance, and c itself is moved. Callers
+        // The card covers that percent of the remaining distance, and c itself is moved. Callers
         // pass 0, 20, 40, 60, 80, 100, so the last step lands exactly on the target. Example from
         // x 100 towards 0: 100, 80, 48, 20, 4, 0.
-        c.x = c.x + (atX - c.x) * time / 100;
-        c.y = c.y + (atY - c.y) * time / 100;
+        c.x = c.x + (atX - c.x) * percent / 100;
+        c.y = c.y + (atY - c.y) * percent / 100;
         card = new Card().Copy(c);
         return card;
     }
@@ -534,7 +534,7 @@ public class SolitaireCanvas extends Canvas
     Проверка, собрана ли в конце стопки col масть от короля до туза. Если да, масть убирается.
     */
     public static void checkcolumn(int col) throws Exception {
-        int foundationLocation, foundationValue;
+        int foundationLocation, countBefore;
         int start;
         int f;
         boolean found;
@@ -561,10 +561,10 @@ public class SolitaireCanvas extends Canvas
 
                 foundationLocation = 3 + insvd * 3;
 
-                // The count before removal; the suit occupies indexes foundationValue - 13 to
-                // foundationValue - 1. Foundations sit at x 3 + insvd * 3, so the first at 3 and
+                // The count before removal; the suit occupies indexes countBefore - 13 to
+                // countBefore - 1. Foundations sit at x 3 + insvd * 3, so the first at 3 and
                 // the eighth at 24.
-                foundationValue = cnts[col];
+                countBefore = cnts[col];
 
                 pts = pts + 100;
 
@@ -610,11 +610,11 @@ public class SolitaireCanvas extends Canvas
 
                     //переносим карты собранной масти по одной, начиная с туза
 
-                    card = crds[col * 48 + (foundationValue - start)];
+                    card = crds[col * 48 + (countBefore - start)];
 
                     moved = new Card().Copy(card);
                     moved.x = col * 17 + 4;
-                    moved.y = getcrdofs(col, foundationValue - start);
+                    moved.y = getcrdofs(col, countBefore - start);
 
                     if (anim != 0) {
                         for (f = 0; (f <= 5); f++) {
