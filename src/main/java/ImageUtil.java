@@ -22,8 +22,4 @@ public class ImageUtil {
     public static int charAt(String s, int i) {
         return i < s.length() ? s.charAt(i) : 0;
     }
-
-    public static int parseInt(String s) {
-        return Integer.parseInt(s);
-    }
 }

@@ -1660,8 +1660,7 @@ public class SolitaireCanvas extends Canvas
             anim = (ImageUtil.charAt(opt, 1) != 49 ? 0 : -1);
 
             for (k = 0; (k <= 14); k++) {
-                int f = ImageUtil.parseInt(RecordUtil.read(rs, k + 2));
-                stat[k] = f;
+                stat[k] = Integer.parseInt(RecordUtil.read(rs, k + 2));
             }
         } else {
             // Without saved data sound starts off and animation on.
